@@ -1,0 +1,7 @@
+package com.telnovex.jaldhut.model;
+
+public class StateModel {
+    public int StateID;
+    public String StateName;
+
+}
