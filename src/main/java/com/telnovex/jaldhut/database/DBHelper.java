@@ -519,7 +519,7 @@ public class DBHelper extends SQLiteAssetHelper {
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_hh:mm:ss_");
             String strDate = sdf.format(new Date());
 
-            String currentDBPath = "/data/data/com.telnovex.jaldhut/databases/" + DATABASE_NAME;
+            String currentDBPath = mContext.getDatabasePath(DATABASE_NAME).getAbsolutePath();
             path = backUpPath+"/"+strDate + DATABASE_NAME;
             Log.i("Database", path);
             Log.i("Database", currentDBPath);
