@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,11 +39,11 @@ public class Host {
         System.setProperty("jaldhut.cognito_endpoint", cognito.endpoint());
     }
 
-    /** Runs the main looper and each service the app started, until the condition holds (30 s at most). */
+    /** Lets time pass on the main looper, frames included, and runs each service the app started, until the condition holds (30 s at most). */
     public static boolean settle(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runStartedServices();
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
