@@ -3,14 +3,17 @@ package com.telnovex.jaldhut;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.telnovex.jaldhut.host.Host;
 import com.telnovex.jaldhut.view.LoginActivity;
+import com.telnovex.jaldhut.view.SelectVillageActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,13 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 
-    protected Context app;
+    protected Application app;
 
     @Before
     public void startHost() throws Exception {
         Host.startServers();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -60,6 +63,22 @@ public abstract class AppCase {
         LoginActivity login = login(userName, password);
         settle(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in, picks the village at these spinner positions and taps Proceed; returns what opened. */
+    protected Intent proceed(String userName, String password, int state, int district, int village) throws Exception {
+        SelectVillageActivity select = open(SelectVillageActivity.class, loggedIn(userName, password));
+        int[] positions = {state, district, village};
+        int[] spinners = {R.id.spState, R.id.spDistrict, R.id.spVillage};
+        for (int i = 0; i < 3; i++) {
+            Spinner spinner = select.findViewById(spinners[i]);
+            int position = positions[i];
+            settle(() -> spinner.getAdapter().getCount() > position);
+            spinner.setSelection(position);
+        }
+        settle(() -> true);
+        select.findViewById(R.id.btnProceed).performClick();
+        return shadowOf(select).getNextStartedActivity();
     }
 
     protected static String dialogMessage() {

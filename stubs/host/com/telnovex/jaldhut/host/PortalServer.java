@@ -104,8 +104,14 @@ public class PortalServer {
                 break;
             case "Survey/SaveQueAns":
                 JsonObject survey = JsonParser.parseString(body).getAsJsonObject();
-                surveys.put(survey.get("JaldootID").getAsInt() + "/" + survey.get("CityID").getAsInt(), survey);
-                reply = response("Survey saved successfully.", survey.get("CityID").getAsInt());
+                int cityId = survey.get("CityID").getAsInt();
+                if (where("villages", "CityID", cityId).size() == 0) {
+                    status = 400;
+                    reply = object("Message", "No village has the CityID " + cityId + ".");
+                } else {
+                    surveys.put(survey.get("JaldootID").getAsInt() + "/" + cityId, survey);
+                    reply = response("Survey saved successfully.", cityId);
+                }
                 break;
             case "Survey/GetAnswersByJaldootIDLatest":
                 JsonArray latest = new JsonArray();
