@@ -51,6 +51,12 @@ public class Host {
         }
     }
 
+    /** Whether the last run of that service has stopped itself. */
+    public static boolean stoppedBySelf(Class<? extends Service> service) {
+        ServiceController<? extends Service> controller = services.get(service.getName());
+        return controller != null && shadowOf(controller.get()).isStoppedBySelf();
+    }
+
     @SuppressWarnings("unchecked")
     private static void runStartedServices() throws ClassNotFoundException {
         if (servicesApp != RuntimeEnvironment.getApplication()) {

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 
 import com.telnovex.jaldhut.AppCase;
 import com.telnovex.jaldhut.host.Host;
+import com.telnovex.jaldhut.view.LoginActivity;
 import com.tumblr.remember.Remember;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class LocationFetchServiceTest extends AppCase {
 
     @Test
     public void firstFixReachesRememberBroadcastAndLogin() throws Exception {
-        login("", "");
+        open(LoginActivity.class, null);
         settle(() -> locationManager().getLocationRequests(LocationManager.NETWORK_PROVIDER).size() == 1);
         locationManager().simulateLocation(fix());
         settle(() -> true);
@@ -53,7 +54,7 @@ public class LocationFetchServiceTest extends AppCase {
     @Test
     public void withoutPermissionNoUpdatesAreAsked() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        login("", "");
+        open(LoginActivity.class, null);
         settle(() -> true);
         locationManager().simulateLocation(fix());
         settle(() -> true);

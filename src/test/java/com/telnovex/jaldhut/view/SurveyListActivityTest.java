@@ -9,6 +9,7 @@ import com.telnovex.jaldhut.R;
 import com.telnovex.jaldhut.database.DBHelper;
 import com.telnovex.jaldhut.host.Host;
 import com.telnovex.jaldhut.model.Survey;
+import com.telnovex.jaldhut.service.AmazonS3UploadService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -116,7 +117,8 @@ public class SurveyListActivityTest extends AppCase {
     public void portalRefusalLeavesSurveyUnsynced() throws Exception {
         saveSurvey(8, 999, false);
         sync();
-        settle(() -> !Host.portal.surveys.containsKey("8/999") && shadowOf(app).getNextStartedService() == null);
+        settle(() -> Host.stoppedBySelf(AmazonS3UploadService.class));
+        assertTrue(!Host.portal.surveys.containsKey("8/999"));
         assertEquals(1, dbHelper.getSurveyForSync().size());
     }
 
