@@ -19,6 +19,8 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +120,7 @@ public class SurveyListActivityTest extends AppCase {
         saveSurvey(8, 999, false);
         sync();
         settle(() -> Host.stoppedBySelf(AmazonS3UploadService.class));
-        assertTrue(!Host.portal.surveys.containsKey("8/999"));
+        assertFalse(Host.portal.surveys.containsKey("8/999"));
         assertEquals(1, dbHelper.getSurveyForSync().size());
     }
 
@@ -130,6 +132,6 @@ public class SurveyListActivityTest extends AppCase {
         settle(() -> Host.s3.objects.containsKey("jaldootsurvey1/7_101_Video.mp4") && dbHelper.getFile().size() == 1);
         assertEquals("7_101_Img.jpg", dbHelper.getFile().get(0).fileName);
         assertEquals(1, dbHelper.getSurveyForSync().size());
-        assertTrue(dbHelper.getSurveyByServeyId(id).survey.PhotoPath == null);
+        assertNull(dbHelper.getSurveyByServeyId(id).survey.PhotoPath);
     }
 }

@@ -44,7 +44,7 @@ public class LocationServices {
                 }
             };
             manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.getInterval(), 0, onFix, Looper.getMainLooper());
-            client.onDisconnect(manager, onFix);
+            client.removeOnDisconnect(manager, onFix);
         }
     }
 }

@@ -88,7 +88,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    public void onDisconnect(LocationManager manager, LocationListener listener) {
+    public void removeOnDisconnect(LocationManager manager, LocationListener listener) {
         updates.put(listener, manager);
     }
 }
