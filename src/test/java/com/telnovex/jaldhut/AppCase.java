@@ -36,6 +36,8 @@ public abstract class AppCase {
     @Before
     public void startHost() throws Exception {
         Host.startServers();
+        Host.portal.failing = null;
+        Host.portal.surveys.clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

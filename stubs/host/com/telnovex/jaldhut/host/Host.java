@@ -39,7 +39,7 @@ public class Host {
         System.setProperty("jaldhut.cognito_endpoint", cognito.endpoint());
     }
 
-    /** Lets time pass on the main looper, frames included, and runs each service the app started, until the condition holds (30 s at most). */
+    /** Lets time pass on the main looper, frames included, and runs (or stops) each service the app started (or stopped), until the condition holds (30 s at most). */
     public static boolean settle(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
@@ -71,6 +71,10 @@ public class Host {
                 services.put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) controller.destroy();
         }
     }
 }

@@ -35,6 +35,8 @@ public class PortalServer {
     public final Map<String, JsonObject> surveys = new LinkedHashMap<>();
     /** The form fields of the last Login call. */
     public final Map<String, String> lastLogin = new HashMap<>();
+    /** A call that answers 503, as when the portal is down; null for none. */
+    public volatile String failing;
 
     public PortalServer() throws IOException {
         data = JsonParser.parseReader(new InputStreamReader(PortalServer.class.getResourceAsStream("/portal.json"), UTF_8)).getAsJsonObject();
@@ -62,7 +64,10 @@ public class PortalServer {
         int id = path.length > 2 ? Integer.parseInt(path[2]) : 0;
         JsonElement reply;
         int status = 200;
-        switch (call) {
+        if (call.equals(failing)) {
+            status = 503;
+            reply = object("Message", "The service is unavailable.");
+        } else switch (call) {
             case "Login":
                 JsonObject user = user(form(body));
                 if (user == null) {

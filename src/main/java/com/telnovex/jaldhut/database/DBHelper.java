@@ -151,8 +151,10 @@ public class DBHelper extends SQLiteAssetHelper {
 
         Cursor c = db.query(tbl_survey, null, DBSurvey.JaldootID+" = ? AND "+DBSurvey.StateID+" = ? AND "+DBSurvey.DistrictID+" = ? AND "+DBSurvey.CityID+" = ?", new String[]{String.valueOf(JaldootID),String.valueOf(StateID),String.valueOf(DistrictID),String.valueOf(CityID)}, null, null, null);
         if (c!=null && c.getCount()>0){
+            c.close();
             return 0;
         } else {
+            if (c != null) c.close();
             ContentValues cv = new ContentValues();
             cv.put(DBSurvey.JaldootID, JaldootID);
             // The survey is stored as a JSON byte blob, and the getters decode it with Gson using
@@ -534,9 +536,12 @@ public class DBHelper extends SQLiteAssetHelper {
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
 
                 // The whole file is copied in one call, starting at offset 0 for src.size() bytes.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try {
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    src.close();
+                    dst.close();
+                }
             }
 
             Log.i("BSMDatabase", "exportDB - success");

@@ -44,7 +44,7 @@ public class LocationFetchService extends Service implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initializeLocationManager();
+        if (mGoogleApiClient == null) initializeLocationManager();
         if (mGoogleApiClient != null) {
             if (!mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
@@ -82,6 +82,11 @@ public class LocationFetchService extends Service implements
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.disconnect();
+            }
+        }
         super.onDestroy();
     }
 

@@ -5,7 +5,7 @@ import com.amazonaws.regions.Regions;
 public class Const {
 
     public static final boolean IS_RELEASE = false;
-    public static final String WS_URL = IS_RELEASE ? "http://www.survey-portal.example/API/" : "http://www.survey-portal.example/API/";
+    public static final String WS_URL = IS_RELEASE ? "https://www.survey-portal.example/API/" : "https://www.survey-portal.example/API/";
 
     public static final String COGNITO_POOL_ID = "YOUR_COGNITO_POOL_ID";
     public static final String BUCKET_NAME = "YOUR_BUCKET_NAME";

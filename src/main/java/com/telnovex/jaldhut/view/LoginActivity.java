@@ -121,10 +121,7 @@ public class LoginActivity extends BaseActivity {
         ArrayList<String> pending = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                    pending.add(permissions[i]);
-                }
+                pending.add(permissions[i]);
             }
         }
         if (pending.size() != 0) {
@@ -173,7 +170,7 @@ public class LoginActivity extends BaseActivity {
                                 jsonObject = new JSONObject(response.UserData);
                                 Remember.putInt(SP_USER_ID, jsonObject.optInt("UserID"));
                                 Remember.putString(SP_USER_NAME, userName);
-                                Remember.putString(SP_USER_PASSWORD, password);
+                                Remember.putString(SP_USER_PASSWORD, Utils.hashPassword(password, Utils.newSalt()));
                                 Remember.putString(SP_FIRST_NAME, jsonObject.optString("FirstName"));
                                 Remember.putString(SP_LAST_NAME, jsonObject.optString("LastName"));
                                 Remember.putInt(SP_StateID, jsonObject.optInt("StateID"));
@@ -187,6 +184,8 @@ public class LoginActivity extends BaseActivity {
                                 Remember.putString(SP_Education, jsonObject.optString("Education"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Utils.displayDialog(LoginActivity.this, e.getMessage(), false);
+                                return;
                             }
                             getAssignedVillages();
                         }
@@ -199,7 +198,7 @@ public class LoginActivity extends BaseActivity {
                     });
         } else {
             if (userName.equals(Remember.getString(Const.SP_USER_NAME, ""))
-                    && password.equals(Remember.getString(Const.SP_USER_PASSWORD, ""))) {
+                    && Utils.checkPassword(password, Remember.getString(Const.SP_USER_PASSWORD, ""))) {
                 Intent intent = new Intent(LoginActivity.this, SelectVillageActivity.class);
                 startActivity(intent);
             } else {
@@ -224,6 +223,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(WSException wse) {
                 hideProgressBar();
+                Utils.displayDialog(LoginActivity.this, wse.getServerMessage(), false);
             }
         });
     }
@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(WSException wse) {
                 hideProgressBar();
+                Utils.displayDialog(LoginActivity.this, wse.getServerMessage(), false);
             }
         });
 
@@ -261,6 +262,7 @@ public class LoginActivity extends BaseActivity {
     public void saveQueAns() {
         final ArrayList<SyncModel> syncList = dbHelper.getSurveyForSync();
         final int needToSyncRecord = syncList.size();
+        totalSyncRecord = 0;
         if (needToSyncRecord == 0) {
             Intent intent = new Intent(this, SelectVillageActivity.class);
             startActivity(intent);

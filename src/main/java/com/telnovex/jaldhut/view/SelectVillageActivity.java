@@ -293,6 +293,8 @@ public class SelectVillageActivity extends BaseActivity {
                     @Override
                     public void onFailure(WSException wse) {
                         hideProgressBar();
+                        // The districts of the state chosen before must not stay selectable.
+                        spDistrict.setAdapter(new DistrictSpinnerAdapter(SelectVillageActivity.this, new ArrayList<DistrictModel>()));
                         Log.e("onResponse", "onFailure");
                         Log.e("onResponse", wse.getServerMessage());
                     }
@@ -350,6 +352,8 @@ public class SelectVillageActivity extends BaseActivity {
                     @Override
                     public void onFailure(WSException wse) {
                         hideProgressBar();
+                        // The villages of the district chosen before must not stay selectable.
+                        spVillage.setAdapter(new CitySpinnerAdapter(SelectVillageActivity.this, new ArrayList<CityModel>()));
                         Log.e("onResponse", "onFailure");
                         Log.e("onResponse", wse.getServerMessage());
                     }

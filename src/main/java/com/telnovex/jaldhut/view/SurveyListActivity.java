@@ -163,6 +163,8 @@ public class SurveyListActivity extends BaseActivity {
                 );
                 observer.setTransferListener(new UploadListener(list.get(i)));
             } catch (Exception e) {
+                // Not queued, so it no longer counts toward the total.
+                recordsToUpload--;
                 e.printStackTrace();
             }
         }
@@ -184,6 +186,13 @@ public class SurveyListActivity extends BaseActivity {
         @Override
         public void onError(int id, Exception e) {
             Log.e(TAG, "Error during upload: " + id, e);
+            // A failed file no longer counts toward the total, so the others still finish the run.
+            recordsToUpload--;
+            if (recordsAlreadyUpload == recordsToUpload) {
+                progressDialog.dismiss();
+                startService(new Intent(SurveyListActivity.this, AmazonS3UploadService.class));
+                addComponent();
+            }
         }
 
         @Override
@@ -248,8 +257,8 @@ public class SurveyListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // With no files the dialog closes at once and the service still starts. Otherwise the
-            // dialog stays open until the last completion.
+            // With no files (or none queued) the dialog closes at once and the service still
+            // starts. Otherwise the dialog stays open until the last completion or failure.
             if (recordsToUpload == 0) {
                 progressDialog.dismiss();
                 Intent upload = new Intent(SurveyListActivity.this, AmazonS3UploadService.class);

@@ -12,6 +12,8 @@ import com.telnovex.jaldhut.view.LoginActivity;
 import com.tumblr.remember.Remember;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +51,15 @@ public class LocationFetchServiceTest extends AppCase {
         loggedIn("asha", "jal123");
         assertEquals("23.2419", Host.portal.lastLogin.get("latitude"));
         assertEquals("69.6669", Host.portal.lastLogin.get("longitude"));
+    }
+
+    @Test
+    public void stoppedBeforeAnyFixAsksNoMoreUpdates() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        settle(() -> locationManager().getLocationRequests(LocationManager.NETWORK_PROVIDER).size() == 1);
+        login.destroy();
+        settle(() -> true);
+        assertTrue(locationManager().getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

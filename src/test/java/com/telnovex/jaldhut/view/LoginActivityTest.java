@@ -1,5 +1,6 @@
 package com.telnovex.jaldhut.view;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,14 @@ public class LoginActivityTest extends AppCase {
         assertEquals("Login", login.getSupportActionBar().getTitle());
         assertEquals("User name", ((EditText) login.findViewById(R.id.edtUserName)).getHint().toString());
         assertEquals("Password", ((EditText) login.findViewById(R.id.edtPassword)).getHint().toString());
+    }
+
+    @Test
+    public void permissionDeniedOnceIsAskedAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(login).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
@@ -78,6 +89,7 @@ public class LoginActivityTest extends AppCase {
     @Test
     public void offlineLoginChecksStoredCredentials() throws Exception {
         loggedIn("asha", "jal123");
+        assertFalse(Remember.getString("user_password", "").contains("jal123"));
         goOffline();
 
         LoginActivity wrong = login("asha", "jal124");

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.telnovex.jaldhut.AppCase;
 import com.telnovex.jaldhut.R;
 import com.telnovex.jaldhut.database.DBHelper;
+import com.telnovex.jaldhut.host.Host;
 import com.telnovex.jaldhut.model.CityModel;
 import com.telnovex.jaldhut.model.DistrictModel;
 import com.telnovex.jaldhut.model.StateModel;
@@ -83,6 +84,23 @@ public class SelectVillageActivityTest extends AppCase {
         assertEquals(11, Remember.getInt("DistrictID", 0));
         assertEquals(103, Remember.getInt("CityID", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void failedFetchLeavesNoChoiceOfTheEarlierList() throws Exception {
+        openAs("meena", "kuan4");
+        settle(() -> spState.getAdapter().getCount() == 3);
+        choose(spState, 1, spDistrict, 3);
+        choose(spDistrict, 1, spVillage, 2);
+        choose(spVillage, 1, null, 0);
+
+        Host.portal.failing = "Location/GetVillageByDistrictID";
+        choose(spDistrict, 2, spVillage, 1);
+        proceedSays("Please select village");
+
+        Host.portal.failing = "Location/GetDistrictByStateID";
+        choose(spState, 2, spDistrict, 1);
+        proceedSays("Please select district");
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.telnovex.jaldhut.model.Survey;
 import com.telnovex.jaldhut.service.AmazonS3UploadService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,13 +126,31 @@ public class SurveyListActivityTest extends AppCase {
     }
 
     @Test
-    public void failedUploadKeepsFileForNextSync() throws Exception {
+    public void fileThatCannotBeQueuedStaysForNextSyncAndTheRestGoOn() throws Exception {
         int id = saveSurvey(7, 101, true);
         new File(dbHelper.getFile().get(0).localPath).delete();
         sync();
-        settle(() -> Host.s3.objects.containsKey("jaldootsurvey1/7_101_Video.mp4") && dbHelper.getFile().size() == 1);
+        settle(() -> Host.stoppedBySelf(AmazonS3UploadService.class));
+
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, dbHelper.getFile().size());
         assertEquals("7_101_Img.jpg", dbHelper.getFile().get(0).fileName);
-        assertEquals(1, dbHelper.getSurveyForSync().size());
         assertNull(dbHelper.getSurveyByServeyId(id).survey.PhotoPath);
+        assertEquals("https://media-store.example/7_101_Video.mp4", Host.portal.surveys.get("7/101").get("VideoPath").getAsString());
+    }
+
+    @Test
+    public void transferFailingLaterStillEndsTheUpload() throws Exception {
+        saveSurvey(7, 103, true);
+        sync();
+        while (shadowOf(app).getAllStartedServices().size() < 2) {
+            Thread.sleep(10);
+        }
+        new File(dbHelper.getFile().get(1).localPath).delete();
+        settle(() -> Host.stoppedBySelf(AmazonS3UploadService.class));
+
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("7_103_Video.mp4", dbHelper.getFile().get(0).fileName);
+        assertEquals("https://media-store.example/7_103_Img.jpg", Host.portal.surveys.get("7/103").get("PhotoPath").getAsString());
     }
 }
