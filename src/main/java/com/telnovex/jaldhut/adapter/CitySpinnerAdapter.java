@@ -75,7 +75,7 @@ public class CitySpinnerAdapter extends BaseAdapter {
 
 
         View item = inflter.inflate(R.layout.view_spinner, null);
-        TextView names = (TextView) item.findViewById(android.R.id.text1);
+        TextView names = item.findViewById(android.R.id.text1);
         names.setText(arrayList.get(position).CityName);
         if (position == 0) {
             names.setTextColor(Color.GRAY);

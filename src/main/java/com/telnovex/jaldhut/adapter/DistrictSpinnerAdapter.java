@@ -80,7 +80,7 @@ public class DistrictSpinnerAdapter extends BaseAdapter {
 
 
         View item = inflter.inflate(R.layout.view_spinner, null);
-        TextView names = (TextView) item.findViewById(android.R.id.text1);
+        TextView names = item.findViewById(android.R.id.text1);
         names.setText(arrayList.get(position).DistrictName);
         if (position == 0) {
             names.setTextColor(Color.GRAY);

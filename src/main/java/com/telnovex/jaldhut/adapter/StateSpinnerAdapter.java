@@ -80,7 +80,7 @@ public class StateSpinnerAdapter extends BaseAdapter {
 
 
         View item = inflter.inflate(R.layout.view_spinner, null);
-        TextView names = (TextView) item.findViewById(android.R.id.text1);
+        TextView names = item.findViewById(android.R.id.text1);
         names.setText(arrayList.get(position).StateName);
         // Only position 0 is recoloured. Each call inflates a new view, so grey text never carries
         // over to real rows.

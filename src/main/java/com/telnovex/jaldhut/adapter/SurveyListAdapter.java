@@ -34,9 +34,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Ca
     @Override
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Uses attachToRoot false because RecyclerView adds the row to its parent itself.
-        ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_survey, parent, false);
-        CategoryHolder categoryHolder = new CategoryHolder(mainGroup);
-        return categoryHolder;
+        return new CategoryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_survey, parent, false));
     }
 
 
@@ -69,9 +67,9 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Ca
         public CategoryHolder(View itemView) {
             super(itemView);
 
-            txtVillageName = (TextView) itemView.findViewById(R.id.txtCity);
-            txtImageStatus = (TextView) itemView.findViewById(R.id.txtImage);
-            txtVideoStatus = (TextView) itemView.findViewById(R.id.txtVideo);
+            txtVillageName = itemView.findViewById(R.id.txtCity);
+            txtImageStatus = itemView.findViewById(R.id.txtImage);
+            txtVideoStatus = itemView.findViewById(R.id.txtVideo);
 
 
         }

@@ -124,8 +124,8 @@ public class LocationFetchService extends Service implements
                 mGoogleApiClient.disconnect();
             }
         }
-        Log.e(TAG, "lat:- " + String.valueOf(location.getLatitude()));
-        Log.e(TAG, "log:- " + String.valueOf(location.getLongitude()));
+        Log.e(TAG, "lat:- " + location.getLatitude());
+        Log.e(TAG, "log:- " + location.getLongitude());
         Remember.putString(Const.EXTRA_LATITUDE, String.valueOf(location.getLatitude()));
         Remember.putString(Const.EXTRA_LONGITUDE, String.valueOf(location.getLongitude()));
         Intent intent = new Intent();

@@ -57,10 +57,10 @@ public class SelectVillageActivity extends BaseActivity {
     @Override
     public void initComponent() {
         dbHelper = new DBHelper(this);
-        spState = (Spinner) findViewById(R.id.spState);
-        spDistrict = (Spinner) findViewById(R.id.spDistrict);
-        spVillage = (Spinner) findViewById(R.id.spVillage);
-        btnProceed = (Button) findViewById(R.id.btnProceed);
+        spState = findViewById(R.id.spState);
+        spDistrict = findViewById(R.id.spDistrict);
+        spVillage = findViewById(R.id.spVillage);
+        btnProceed = findViewById(R.id.btnProceed);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SelectVillageActivity extends BaseActivity {
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //get the actionbar
         ActionBar actionBar = getSupportActionBar();

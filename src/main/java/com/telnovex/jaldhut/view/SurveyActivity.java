@@ -62,10 +62,10 @@ public class SurveyActivity extends BaseActivity {
     @Override
     public void initComponent() {
         dbHelper = new DBHelper(this);
-        btnPhoto = (Button) findViewById(R.id.btnPhoto);
-        btnVideo = (Button) findViewById(R.id.btnVideo);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        edtFeedback = (EditText) findViewById(R.id.edtFeedback);
+        btnPhoto = findViewById(R.id.btnPhoto);
+        btnVideo = findViewById(R.id.btnVideo);
+        btnSave = findViewById(R.id.btnSave);
+        edtFeedback = findViewById(R.id.edtFeedback);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SurveyActivity extends BaseActivity {
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

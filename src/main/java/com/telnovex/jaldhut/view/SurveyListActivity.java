@@ -66,7 +66,7 @@ public class SurveyListActivity extends BaseActivity {
     @Override
     public void initComponent() {
         dbHelper = new DBHelper(this);
-        recyclerView = (RecyclerView) findViewById(R.id.jaldoot_rv);
+        recyclerView = findViewById(R.id.jaldoot_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
@@ -85,7 +85,7 @@ public class SurveyListActivity extends BaseActivity {
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //get the actionbar
         ActionBar actionBar = getSupportActionBar();

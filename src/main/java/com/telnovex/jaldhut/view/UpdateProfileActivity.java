@@ -66,19 +66,19 @@ public class UpdateProfileActivity extends BaseActivity {
     public void initComponent() {
         dbHelper = new DBHelper(UpdateProfileActivity.this);
 
-        edtFirstName = (EditText) findViewById(R.id.edtFirstName);
-        edtLastName = (EditText) findViewById(R.id.edtLastName);
-        edtAddress1 = (EditText) findViewById(R.id.edtAddress1);
-        edtAddress2 = (EditText) findViewById(R.id.edtAddress2);
-        edtAddress3 = (EditText) findViewById(R.id.edtAddress3);
-        edtAgency = (EditText) findViewById(R.id.edtAgency);
-        edtEducation = (EditText) findViewById(R.id.edtEducation);
+        edtFirstName = findViewById(R.id.edtFirstName);
+        edtLastName = findViewById(R.id.edtLastName);
+        edtAddress1 = findViewById(R.id.edtAddress1);
+        edtAddress2 = findViewById(R.id.edtAddress2);
+        edtAddress3 = findViewById(R.id.edtAddress3);
+        edtAgency = findViewById(R.id.edtAgency);
+        edtEducation = findViewById(R.id.edtEducation);
 
-        spGender = (Spinner) findViewById(R.id.spGender);
-        spState = (Spinner) findViewById(R.id.spState);
-        spDistrict = (Spinner) findViewById(R.id.spDistrict);
+        spGender = findViewById(R.id.spGender);
+        spState = findViewById(R.id.spState);
+        spDistrict = findViewById(R.id.spDistrict);
 
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        btnUpdate = findViewById(R.id.btnUpdate);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class UpdateProfileActivity extends BaseActivity {
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
