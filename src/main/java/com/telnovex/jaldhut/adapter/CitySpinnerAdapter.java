@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CitySpinnerAdapter extends BaseAdapter {
 
 
-    private LayoutInflater inflter;
+    private LayoutInflater inflater;
     private Context context;
     private ArrayList<CityModel> arrayList;
 
@@ -32,7 +32,7 @@ public class CitySpinnerAdapter extends BaseAdapter {
         // for two adapters adds two prompts.
         addDummyModel();
 
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
 
     }
 
@@ -74,7 +74,7 @@ public class CitySpinnerAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
 
-        View item = inflter.inflate(R.layout.view_spinner, null);
+        View item = inflater.inflate(R.layout.view_spinner, null);
         TextView names = item.findViewById(android.R.id.text1);
         names.setText(arrayList.get(position).CityName);
         if (position == 0) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class DistrictSpinnerAdapter extends BaseAdapter {
 
 
-    private LayoutInflater inflter;
+    private LayoutInflater inflater;
     private Context context;
     private ArrayList<DistrictModel> arrayList;
 
@@ -31,7 +31,7 @@ public class DistrictSpinnerAdapter extends BaseAdapter {
         // prompt.
         addDummyModel();
 
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
 
     }
 
@@ -79,7 +79,7 @@ public class DistrictSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
 
-        View item = inflter.inflate(R.layout.view_spinner, null);
+        View item = inflater.inflate(R.layout.view_spinner, null);
         TextView names = item.findViewById(android.R.id.text1);
         names.setText(arrayList.get(position).DistrictName);
         if (position == 0) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class GenderSpinnerAdapter extends BaseAdapter {
 
 
-    private LayoutInflater inflter;
+    private LayoutInflater inflater;
     private Context context;
     private ArrayList<String> arrayList;
 
@@ -29,7 +29,7 @@ public class GenderSpinnerAdapter extends BaseAdapter {
         this.arrayList = arrayList;
         addDummyModel();
 
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
 
     }
 
@@ -69,7 +69,7 @@ public class GenderSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
 
-        View item = inflter.inflate(R.layout.view_spinner, null);
+        View item = inflater.inflate(R.layout.view_spinner, null);
         TextView names = item.findViewById(android.R.id.text1);
         names.setText(arrayList.get(position));
         if (position == 0) {

@@ -178,7 +178,7 @@ public class DBHelper extends SQLiteAssetHelper {
     /**
      * Returns null when no row has this id.
      */
-    public SyncModel getSurveyByServeyId(int id) {
+    public SyncModel getSurveyBySurveyId(int id) {
         SyncModel syncModel = null;
         Cursor c = db.query(tbl_survey, null, DBSurvey.id+"= ?", new String[]{String.valueOf(id)}, null, null, null);
         if (c != null) {
@@ -321,7 +321,7 @@ public class DBHelper extends SQLiteAssetHelper {
     public long updateSurveyForImageSync(int id, boolean ImageUploaded) {
         ContentValues cv = new ContentValues();
         if (ImageUploaded) {
-            SyncModel surveyModel = getSurveyByServeyId(id);
+            SyncModel surveyModel = getSurveyBySurveyId(id);
             // For example, JaldootID 12 and CityID 34 give "12_34_Img.jpg".
             String fileName = surveyModel.JaldootID+"_"+surveyModel.CityID+"_Img.jpg";
             surveyModel.survey.PhotoPath = "https://media-store.example/" + fileName;
@@ -341,7 +341,7 @@ public class DBHelper extends SQLiteAssetHelper {
     public long updateSurveyForVideoSync(int id, boolean VideoUploaded) {
         ContentValues cv = new ContentValues();
         if (VideoUploaded) {
-            SyncModel surveyModel = getSurveyByServeyId(id);
+            SyncModel surveyModel = getSurveyBySurveyId(id);
             // For example, JaldootID 12 and CityID 34 give "12_34_Video.mp4".
             String fileName = surveyModel.JaldootID+"_"+surveyModel.CityID+"_Video.mp4";
             surveyModel.survey.VideoPath = "https://media-store.example/" + fileName;

@@ -90,7 +90,7 @@ public class SurveyListActivityTest extends AppCase {
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3}, Host.s3.objects.get("jaldootsurvey1/7_102_Img.jpg"));
         assertEquals(6 * 1024, Host.s3.objects.get("jaldootsurvey1/7_102_Video.mp4").length);
         assertTrue(dbHelper.getFile().isEmpty());
-        Survey stored = dbHelper.getSurveyByServeyId(id).survey;
+        Survey stored = dbHelper.getSurveyBySurveyId(id).survey;
         assertEquals("https://media-store.example/7_102_Img.jpg", stored.PhotoPath);
         JsonObject sent = Host.portal.surveys.get("7/102");
         assertEquals("https://media-store.example/7_102_Video.mp4", sent.get("VideoPath").getAsString());
@@ -111,8 +111,8 @@ public class SurveyListActivityTest extends AppCase {
     public void saveSaveQueAnsSendsOneSurvey() throws Exception {
         int id = saveSurvey(8, 212, false);
         SurveyListActivity list = open(SurveyListActivity.class, null);
-        list.saveSaveQueAns(id, dbHelper.getSurveyByServeyId(id).survey);
-        settle(() -> dbHelper.getSurveyByServeyId(id).IsSync);
+        list.saveSaveQueAns(id, dbHelper.getSurveyBySurveyId(id).survey);
+        settle(() -> dbHelper.getSurveyBySurveyId(id).IsSync);
         assertTrue(Host.portal.surveys.containsKey("8/212"));
     }
 
@@ -135,7 +135,7 @@ public class SurveyListActivityTest extends AppCase {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, dbHelper.getFile().size());
         assertEquals("7_101_Img.jpg", dbHelper.getFile().get(0).fileName);
-        assertNull(dbHelper.getSurveyByServeyId(id).survey.PhotoPath);
+        assertNull(dbHelper.getSurveyBySurveyId(id).survey.PhotoPath);
         assertEquals("https://media-store.example/7_101_Video.mp4", Host.portal.surveys.get("7/101").get("VideoPath").getAsString());
     }
 
