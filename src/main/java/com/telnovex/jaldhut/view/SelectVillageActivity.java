@@ -22,6 +22,7 @@ import com.telnovex.jaldhut.model.CityModel;
 import com.telnovex.jaldhut.model.DistrictModel;
 import com.telnovex.jaldhut.model.StateModel;
 import com.telnovex.jaldhut.model.SyncModel;
+import com.telnovex.jaldhut.util.Const;
 import com.telnovex.jaldhut.util.Utils;
 import com.telnovex.jaldhut.webservice.RestCallBack;
 import com.telnovex.jaldhut.webservice.WSException;
@@ -67,7 +68,7 @@ public class SelectVillageActivity extends BaseActivity {
     public void addComponent() {
         // Loaded once per activity; every spinner below shows only entries that match one of these
         // assigned villages.
-        assignedVillageList = dbHelper.getAssignedVillage(Remember.getInt("user_id", 0));
+        assignedVillageList = dbHelper.getAssignedVillage(Remember.getInt(Const.SP_USER_ID, 0));
 
         // Empty adapters let the spinners exist before any data arrives; each is replaced later
         // with the filtered list.
@@ -121,13 +122,13 @@ public class SelectVillageActivity extends BaseActivity {
                     int stateId = ((StateModel) spState.getSelectedItem()).StateID;
                     int districtId = ((DistrictModel) spDistrict.getSelectedItem()).DistrictID;
                     int cityId = ((CityModel) spVillage.getSelectedItem()).CityID;
-                    int jaldootId = Remember.getInt("user_id", 0);
+                    int jaldootId = Remember.getInt(Const.SP_USER_ID, 0);
 
                     // Stored in Remember so the chosen IDs outlive this activity, which finishes
                     // below.
-                    Remember.putInt("StateID", stateId);
-                    Remember.putInt("DistrictID", districtId);
-                    Remember.putInt("CityID", cityId);
+                    Remember.putInt(Const.SP_StateID, stateId);
+                    Remember.putInt(Const.SP_DistrictID, districtId);
+                    Remember.putInt(Const.SP_CityID, cityId);
 
                     // Looks for an earlier survey by the same user for this exact village. If one
                     // is found, its id, survey data and local media paths go as extras; otherwise
@@ -136,10 +137,10 @@ public class SelectVillageActivity extends BaseActivity {
                     Intent intent = new Intent(SelectVillageActivity.this, SurveyActivity.class);
 
                     if (syncModel != null) {
-                        intent.putExtra("extra_id", syncModel.id);
-                        intent.putExtra("extra_common", syncModel.survey);
-                        intent.putExtra("extra_image", syncModel.ImageLocal);
-                        intent.putExtra("extra_video", syncModel.VideoLocal);
+                        intent.putExtra(Const.EXTRA_ID, syncModel.id);
+                        intent.putExtra(Const.EXTRA_COMMON, syncModel.survey);
+                        intent.putExtra(Const.EXTRA_IMAGE, syncModel.ImageLocal);
+                        intent.putExtra(Const.EXTRA_VIDEO, syncModel.VideoLocal);
                     }
                     startActivity(intent);
                     // Finished so that Back from SurveyActivity does not return to this screen.

@@ -20,6 +20,7 @@ import com.telnovex.jaldhut.model.CommonResponse;
 import com.telnovex.jaldhut.model.DistrictModel;
 import com.telnovex.jaldhut.model.StateModel;
 import com.telnovex.jaldhut.model.UserProfile;
+import com.telnovex.jaldhut.util.Const;
 import com.telnovex.jaldhut.util.Utils;
 import com.telnovex.jaldhut.webservice.RestCallBack;
 import com.telnovex.jaldhut.webservice.WSException;
@@ -83,15 +84,15 @@ public class UpdateProfileActivity extends BaseActivity {
 
     @Override
     public void addComponent() {
-        edtFirstName.setText(Remember.getString("first_name", ""));
-        edtLastName.setText(Remember.getString("last_name", ""));
+        edtFirstName.setText(Remember.getString(Const.SP_FIRST_NAME, ""));
+        edtLastName.setText(Remember.getString(Const.SP_LAST_NAME, ""));
 
-        edtLastName.setText(Remember.getString("last_name", ""));
-        edtAddress1.setText(Remember.getString("Addressline1", ""));
-        edtAddress2.setText(Remember.getString("Addressline2", ""));
-        edtAddress3.setText(Remember.getString("Addressline3", ""));
-        edtAgency.setText(Remember.getString("Agency", ""));
-        edtEducation.setText(Remember.getString("Education", ""));
+        edtLastName.setText(Remember.getString(Const.SP_LAST_NAME, ""));
+        edtAddress1.setText(Remember.getString(Const.SP_Addressline1, ""));
+        edtAddress2.setText(Remember.getString(Const.SP_Addressline2, ""));
+        edtAddress3.setText(Remember.getString(Const.SP_Addressline3, ""));
+        edtAgency.setText(Remember.getString(Const.SP_Agency, ""));
+        edtEducation.setText(Remember.getString(Const.SP_Education, ""));
 
         ArrayList<String> genderList = new ArrayList<>();
         genderList.add("Male");
@@ -101,11 +102,11 @@ public class UpdateProfileActivity extends BaseActivity {
 
         // Stored codes are "M", "F" or empty. The positions selected here must mirror
         // callUpdateProfile, which maps position 0 to "", 1 to "M" and any other position to "F".
-        String gender = Remember.getString("Gender", "");
+        String gender = Remember.getString(Const.SP_Gender, "");
         // Both IDs are 0 when nothing is saved. A saved ID that matches no list item leaves the
         // spinner on its default selection.
-        savedStateId = Remember.getInt("StateID", 0);
-        savedDistrictId = Remember.getInt("DistrictID", 0);
+        savedStateId = Remember.getInt(Const.SP_StateID, 0);
+        savedDistrictId = Remember.getInt(Const.SP_DistrictID, 0);
 
         if (gender.equals("M"))
             spGender.setSelection(1);
@@ -153,7 +154,7 @@ public class UpdateProfileActivity extends BaseActivity {
     private void callUpdateProfile() {
         final UserProfile userProfile = new UserProfile();
         // Defaults to 0 when no user_id is stored.
-        userProfile.UserID = Remember.getInt("user_id", 0);
+        userProfile.UserID = Remember.getInt(Const.SP_USER_ID, 0);
         userProfile.FirstName = edtFirstName.getText().toString().trim();
         userProfile.LastName = edtLastName.getText().toString().trim();
         userProfile.Addressline1 = edtAddress1.getText().toString().trim();
@@ -184,18 +185,18 @@ public class UpdateProfileActivity extends BaseActivity {
                 // Preferences take the values that were sent, not values from the response, and
                 // are written only on success. The keys must match those read in addComponent, or
                 // the next visit shows stale data.
-                Remember.putString("first_name", userProfile.FirstName);
-                Remember.putString("last_name", userProfile.LastName);
+                Remember.putString(Const.SP_FIRST_NAME, userProfile.FirstName);
+                Remember.putString(Const.SP_LAST_NAME, userProfile.LastName);
 
-                Remember.putInt("StateID", userProfile.StateID);
-                Remember.putInt("DistrictID", userProfile.DistrictID);
-                Remember.putString("Gender", userProfile.Gender);
+                Remember.putInt(Const.SP_StateID, userProfile.StateID);
+                Remember.putInt(Const.SP_DistrictID, userProfile.DistrictID);
+                Remember.putString(Const.SP_Gender, userProfile.Gender);
 
-                Remember.putString("Addressline1", userProfile.Addressline1);
-                Remember.putString("Addressline2", userProfile.Addressline2);
-                Remember.putString("Addressline3", userProfile.Addressline3);
-                Remember.putString("Agency", userProfile.Agency);
-                Remember.putString("Education", userProfile.Education);
+                Remember.putString(Const.SP_Addressline1, userProfile.Addressline1);
+                Remember.putString(Const.SP_Addressline2, userProfile.Addressline2);
+                Remember.putString(Const.SP_Addressline3, userProfile.Addressline3);
+                Remember.putString(Const.SP_Agency, userProfile.Agency);
+                Remember.putString(Const.SP_Education, userProfile.Education);
 
                 Utils.displayDialog(UpdateProfileActivity.this, response.Message, true);
             }
