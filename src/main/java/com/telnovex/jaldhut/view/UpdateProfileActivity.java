@@ -87,7 +87,6 @@ public class UpdateProfileActivity extends BaseActivity {
         edtFirstName.setText(Remember.getString(Const.SP_FIRST_NAME, ""));
         edtLastName.setText(Remember.getString(Const.SP_LAST_NAME, ""));
 
-        edtLastName.setText(Remember.getString(Const.SP_LAST_NAME, ""));
         edtAddress1.setText(Remember.getString(Const.SP_Addressline1, ""));
         edtAddress2.setText(Remember.getString(Const.SP_Addressline2, ""));
         edtAddress3.setText(Remember.getString(Const.SP_Addressline3, ""));
